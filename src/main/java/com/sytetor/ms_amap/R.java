@@ -1,0 +1,6 @@
+package com.sytetor.ms_amap;
+
+public final class R {
+    private R() {
+    }
+}

@@ -1,0 +1,8 @@
+package com.veldavan.ocr.ui;
+
+/**
+ * OCRLandActivity
+ */
+public class OcrScanLandActivity extends OcrScanActivity {
+
+}

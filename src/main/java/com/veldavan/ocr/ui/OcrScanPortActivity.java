@@ -1,0 +1,17 @@
+package com.veldavan.ocr.ui;
+
+import android.content.pm.ActivityInfo;
+import android.os.Bundle;
+
+/**
+ * OCRPortActivity
+ */
+public class OcrScanPortActivity extends OcrScanActivity {
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Set after super.onCreate, so the scan fragment is already committed; BEHIND takes the
+        // orientation of the activity beneath.
+        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_BEHIND);
+    }
+}

@@ -1,0 +1,28 @@
+package com.veldavan.ocr.ui.ocr;
+
+public interface IScanOcrFragment extends IOcrFragment {
+
+    /*
+     * 结束一页文档
+     */
+    public void onEndDocIndex(final int currentTime);
+
+    /*
+     * 开始增加一页文档
+     */
+    public void onBeginDocIndex(final int currentTime);
+
+    /*
+     * 预览文档图像
+     */
+    public void onOCRResultShow();
+
+
+    /*
+     * 移除预览
+     */
+    public void onPreviewRemove();
+
+    // 设置 扫描配置
+    public void ocrConfig(final int faceTimes, final int boundaryLeftRatio, final int boundaryRightRatio);
+}
