@@ -1,0 +1,5 @@
+package com.veldavan.face.log;
+
+public enum RecordLevel {
+    LOG_DEBUG, LOG_INFO, LOG_ERROR
+}

@@ -1,0 +1,7 @@
+package com.veldavan.face.network.model;
+
+/**
+ * One step of the client behaviour log.
+ */
+public class BisBehavTask {
+}

@@ -1,0 +1,6 @@
+package com.veldavan.face.network.model;
+
+public class Point {
+    public float x;
+    public float y;
+}

@@ -1,0 +1,5 @@
+package com.veldavan.face.network.model;
+
+public class Score {
+    public float quality;
+}
