@@ -11,6 +11,7 @@ import androidx.lifecycle.LifecycleOwner;
 
 import com.amap.api.location.AMapLocationClient;
 import com.amap.api.services.core.LatLonPoint;
+import com.amap.api.services.core.ServiceSettings;
 import com.sytetor.ms_amap.utils.LogUtil;
 
 import io.flutter.embedding.engine.plugins.FlutterPlugin;
@@ -243,6 +244,7 @@ public class MsAmapPlugin implements FlutterPlugin, ActivityAware, MethodChannel
       boolean hasContains = (boolean) arguments.get("hasContains");
 
       boolean hasShow = (boolean) arguments.get("hasShow");
+      ServiceSettings.updatePrivacyShow(mContext, hasContains, hasShow);
       try {
         // Called by reflection; if the loaded AMapLocationClient lacks the method, the exception
         // is swallowed and nothing happens.
@@ -259,6 +261,7 @@ public class MsAmapPlugin implements FlutterPlugin, ActivityAware, MethodChannel
 
     if (arguments.containsKey("hasAgree")) {
       boolean hasAgree = (boolean) arguments.get("hasAgree");
+      ServiceSettings.updatePrivacyAgree(mContext, hasAgree);
       try {
         AMapLocationClient.class
                 .getMethod(

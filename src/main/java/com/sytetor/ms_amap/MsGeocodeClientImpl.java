@@ -48,13 +48,13 @@ public class MsGeocodeClientImpl implements GeocodeSearch.OnGeocodeSearchListene
 
   @Override
   public void onRegeocodeSearched(RegeocodeResult result, int code) {
-    Log.i("MsGeocodeClientImpl", "onRegeocodeSearched: " + result.getRegeocodeAddress().toString());
+    Log.i("MsGeocodeClientImpl", "onRegeocodeSearched: " + (result == null ? null : result.getRegeocodeAddress()));
     // Nothing is sent if no sink was listening when this client was built; the result code is not
     // checked.
     if (mEventSink == null) {
       return;
     }
-    RegeocodeAddress regeocodeAddress = result.getRegeocodeAddress();
+    RegeocodeAddress regeocodeAddress = result == null ? null : result.getRegeocodeAddress();
     Log.i("MsGeocodeClientImpl", "onRegeocodeSearched: send to flutter");
     Map<String, Object> stringObjectMap = MapUtil.buildGeocodeResultMap(regeocodeAddress);
     mEventSink.success(stringObjectMap);
