@@ -415,7 +415,7 @@ public class OCRScanPresenter implements IOcrFragment.IDTCallBack, IPresenter {
             FileUploadManager.getInstance().startUploadFiles(activity, new FileUploadManager.IUploadListener() {
                 @Override
                 public void onFinish(int successNum, int failedNum) {
-                    if (successNum == failedNum) {
+                    if (failedNum == 0) {
                         onFileUploadSuccess(false, ossFileNames, encryptFileContents, docContents);
                     } else {
                         // Still send the file contents over the network channel

@@ -17,6 +17,10 @@ public class NetworkEnv {
             + "\"appKey\":\"example-app-key\",\"appSecret\":\"example-app-secret\"}";
 
     public String safUrl;
+    /**
+     * The backend's address over IPv6, where it has one.
+     */
+    public String safUrlIPv6;
     public String safBackupUrl;
     public String safHost;
     public String appKey;
@@ -29,6 +33,7 @@ public class NetworkEnv {
     public NetworkEnv() {
         JSONObject setting = JSON.parseObject(System.getProperty(SETTING, DEFAULT));
         safUrl = setting.getString("safUrl");
+        safUrlIPv6 = setting.getString("safUrlIPv6");
         safBackupUrl = setting.getString("safBackupUrl");
         safHost = setting.getString("safHost");
         appKey = setting.getString("appKey");

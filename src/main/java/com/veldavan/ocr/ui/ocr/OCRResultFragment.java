@@ -96,16 +96,16 @@ public class OCRResultFragment extends Fragment {
         // screens, the result container is capped at 700 dp instead of stretching.
         int screenWidth = DisplayUtil.px2dip(ToygerConfig.getInstance().getContext(), DisplayUtil.getScreenMetrics(ToygerConfig.getInstance().getContext()).x);
         if (ResourceUtil.getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE && screenWidth > 700) {
-            RelativeLayout rlResultContainer = view.findViewById(R.id_2.rl_result_container);
+            RelativeLayout rlResultContainer = view.findViewById(R.id.rl_result_container);
             FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) rlResultContainer.getLayoutParams();
             layoutParams.width = DisplayUtil.dip2px(ToygerConfig.getInstance().getContext(), 700f);
             rlResultContainer.setLayoutParams(layoutParams);
         }
-        TextView txt_title = view.findViewById(R.id_2.txt_title);
+        TextView txt_title = view.findViewById(R.id.txt_title);
         if (txt_title != null)
             txt_title.setText(MultiLangUtils.getDocLanguageValue("identifyResultTitle", R.string.dtf_aug_ocr_recognition_title));
 
-        viewLoading = view.findViewById(R.id_2.process_loading_view);
+        viewLoading = view.findViewById(R.id.process_loading_view);
         if (viewLoading != null) {
             // It stays transparent while the result page first loads. The confirm button later
             // switches it to a dimmed background.
@@ -113,18 +113,18 @@ public class OCRResultFragment extends Fragment {
             viewLoading.setVisibility(View.VISIBLE);
         }
 
-        commAlertOverlay = (CommAlertOverlay) view.findViewById(R.id_2.ocr_exit_alert_overlay);
+        commAlertOverlay = (CommAlertOverlay) view.findViewById(R.id.ocr_exit_alert_overlay);
 
         List<byte[]> feedBackImages = callBack.getFeedBackImage();
         if (feedBackImages != null) {
             // With one image, the second card view is hidden. With two, image 0 goes to iv_card_1
             // and image 1 to iv_card_2.
             for (int i = 0; i < feedBackImages.size(); i++) {
-                ImageView ivCard = view.findViewById(R.id_2.iv_card_1);
+                ImageView ivCard = view.findViewById(R.id.iv_card_1);
                 if (feedBackImages.size() == 1)
-                    view.findViewById(R.id_2.iv_card_2).setVisibility(View.GONE);
+                    view.findViewById(R.id.iv_card_2).setVisibility(View.GONE);
                 else if (i == 1)
-                    ivCard = view.findViewById(R.id_2.iv_card_2);
+                    ivCard = view.findViewById(R.id.iv_card_2);
                 Bitmap bitmap = OcrUtil.decodeBitmap(feedBackImages.get(i));
                 try {
                     float aspectRatio = (float) bitmap.getHeight() / (float) bitmap.getWidth();
@@ -147,14 +147,14 @@ public class OCRResultFragment extends Fragment {
                 ivCard.setImageBitmap(bitmap);
             }
         }
-        FrameLayout leftAction = view.findViewById(R.id_2.iv_back);
+        FrameLayout leftAction = view.findViewById(R.id.iv_back);
         leftAction.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 showBackMessageBox();
             }
         });
-        final TextView txtRetake = view.findViewById(R.id_2.txt_retake);
+        final TextView txtRetake = view.findViewById(R.id.txt_retake);
         if (txtRetake != null) {
             txtRetake.setText(MultiLangUtils.getDocLanguageValue("identifyResultCancel", R.string.dtf_aug_ocr_retake));
             txtRetake.setTextColor(ResourceUtil.getColor(R.color.dtf_ocr_text_color));
@@ -165,7 +165,7 @@ public class OCRResultFragment extends Fragment {
                 }
             });
         }
-        TextView txtOk = view.findViewById(R.id_2.txt_ok);
+        TextView txtOk = view.findViewById(R.id.txt_ok);
         if (txtOk != null) {
             txtOk.setText(MultiLangUtils.getDocLanguageValue("identifyResultConfirm", R.string.dtf_aug_ocr_ok));
             txtOk.setBackground(ResourceUtil.getDrawable(R.drawable.dtf_aug_ocr_btn_ok_bg));
@@ -182,10 +182,10 @@ public class OCRResultFragment extends Fragment {
             });
         }
 
-        webViewResult = view.findViewById(R.id_2.webview_result);
+        webViewResult = view.findViewById(R.id.webview_result);
         webViewResult.setHandler(handler);
 
-        ocrinfoList = view.findViewById(R.id_2.list_ocr_info);
+        ocrinfoList = view.findViewById(R.id.list_ocr_info);
 
         // A negative height falls back to a 100 px bottom margin. Zero leaves the layout margin
         // untouched.
@@ -194,7 +194,7 @@ public class OCRResultFragment extends Fragment {
             bottomOffset = 100;
         }
         if (bottomOffset > 0) {
-            LinearLayout llBottomContainer = view.findViewById(R.id_2.ll_operator);
+            LinearLayout llBottomContainer = view.findViewById(R.id.ll_operator);
             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) llBottomContainer.getLayoutParams();
             layoutParams.setMargins(layoutParams.leftMargin, layoutParams.topMargin, layoutParams.rightMargin, bottomOffset);
             llBottomContainer.setLayoutParams(layoutParams);
@@ -335,7 +335,7 @@ public class OCRResultFragment extends Fragment {
      * 弹框,提示警告(需要在执行业务逻辑时候,设置成可取消、不需要超时机制)
      */
     public void showBackMessageBox() {
-        TextView title_text = (TextView) commAlertOverlay.findViewById(R.id_2.comm_alert_title_text);
+        TextView title_text = (TextView) commAlertOverlay.findViewById(R.id.comm_alert_title_text);
         if (title_text != null) {
             title_text.setVisibility(View.GONE);
         }
@@ -346,7 +346,7 @@ public class OCRResultFragment extends Fragment {
         commAlertOverlay.setTitleText(MultiLangUtils.getDocLanguageValue("dialogExitTitle", -1));
 
         commAlertOverlay.setMessageText(MultiLangUtils.getDocLanguageValue("dialogExitMsg", R.string.dtf_aug_ocr_message_box_title_exit_tip));
-        TextView comm_alert_message_text = (TextView) commAlertOverlay.findViewById(R.id_2.comm_alert_message_text);
+        TextView comm_alert_message_text = (TextView) commAlertOverlay.findViewById(R.id.comm_alert_message_text);
         if (comm_alert_message_text != null) {
             LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) comm_alert_message_text.getLayoutParams();
             layoutParams.setMargins(0, DisplayUtil.dip2px(comm_alert_message_text.getContext(), 40f), 0, DisplayUtil.dip2px(comm_alert_message_text.getContext(), 20f));
@@ -380,12 +380,12 @@ public class OCRResultFragment extends Fragment {
         // A single button: confirm ends the flow with the timeout code and closes the activity.
         commAlertOverlay.setButtonType(false);
 
-        TextView mTitle_Text = (TextView) commAlertOverlay.findViewById(R.id_2.comm_alert_title_text);
+        TextView mTitle_Text = (TextView) commAlertOverlay.findViewById(R.id.comm_alert_title_text);
         if (mTitle_Text != null) {
             mTitle_Text.setVisibility(View.GONE);
         }
         commAlertOverlay.setButtonType(false);
-        TextView comm_alert_message_text = (TextView) commAlertOverlay.findViewById(R.id_2.comm_alert_message_text);
+        TextView comm_alert_message_text = (TextView) commAlertOverlay.findViewById(R.id.comm_alert_message_text);
         if (comm_alert_message_text != null) {
             LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) comm_alert_message_text.getLayoutParams();
             layoutParams.setMargins(0, DisplayUtil.dip2px(ocrScanActivity, 40f), 0, DisplayUtil.dip2px(ocrScanActivity, 20f));

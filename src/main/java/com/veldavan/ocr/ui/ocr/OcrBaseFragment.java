@@ -67,7 +67,7 @@ public abstract class OcrBaseFragment extends Fragment implements IOcrFragment {
     public abstract CommAlertOverlay getMessageBoxView();
 
     public void hideLoading() {
-        View viewLoading = findViewById(R.id_2.process_loading_view);
+        View viewLoading = findViewById(R.id.process_loading_view);
         if (viewLoading != null) {
             viewLoading.setVisibility(View.GONE);
         }
@@ -150,7 +150,7 @@ public abstract class OcrBaseFragment extends Fragment implements IOcrFragment {
     }
 
     public void showLoading() {
-        View viewLoading = findViewById(R.id_2.process_loading_view);
+        View viewLoading = findViewById(R.id.process_loading_view);
         if (viewLoading != null) {
             viewLoading.setVisibility(View.VISIBLE);
         }

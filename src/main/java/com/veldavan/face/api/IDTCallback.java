@@ -1,0 +1,5 @@
+package com.veldavan.face.api;
+
+public interface IDTCallback {
+    boolean response(DTResponse response);
+}

@@ -1,0 +1,7 @@
+package com.veldavan.face.api;
+
+public interface IDTCrashCallback {
+    void onError();
+
+    void onSuccess();
+}

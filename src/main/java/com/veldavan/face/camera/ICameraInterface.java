@@ -1,0 +1,5 @@
+package com.veldavan.face.camera;
+
+public interface ICameraInterface {
+    void stopCamera();
+}
