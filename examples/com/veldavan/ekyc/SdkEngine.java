@@ -183,4 +183,37 @@ public class SdkEngine {
         view.performClick();
         ShadowLooper.idleMainLooper();
     }
+
+    /**
+     * The user frames the page, taps take and then submit.
+     */
+    public void takePage(CameraSurfaceView preview) {
+        frame(preview);
+        tap(com.veldavan.face.baseverify.R.id.ocr_do_take_picture);
+        frame(preview);
+        tap(com.veldavan.face.baseverify.R.id.rl_ocr_take_photo_confirm);
+    }
+
+    /**
+     * The manual scan screen opens and the user takes its pages.
+     */
+    public CameraSurfaceView scanDocument(int pages) throws Exception {
+        launchNext();
+        CameraSurfaceView preview = surface(com.veldavan.face.baseverify.R.id.ocr_take_photo_surface_view);
+        for (int i = 0; i < pages; i++) {
+            takePage(preview);
+        }
+        return preview;
+    }
+
+    /**
+     * The face screen opens and the camera shows a face.
+     */
+    public void showFace() throws Exception {
+        launchNext();
+        CameraSurfaceView preview = surface(com.veldavan.face.facadeverify.R.id.toyger_face_preview);
+        for (int i = 0; i < com.veldavan.toyger.face.ToygerFaceService.FRAMES_TO_FACE; i++) {
+            frame(preview);
+        }
+    }
 }
