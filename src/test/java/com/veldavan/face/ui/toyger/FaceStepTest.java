@@ -63,4 +63,57 @@ public class FaceStepTest extends SdkEngine {
         }
         assertEquals(1, validates);
     }
+
+    public static class HostFaceFragment extends FaceShowFragment {
+    }
+
+    @Test
+    public void faceLeftForTheEndOfAFaceThenDocFlowEndsWithAFailureVerdict() throws Exception {
+        startBackend("[\"face\",\"doc\"]", 1, "manual", false);
+        backend.answer("ZimValidate", identifyAnswer("FACE_NOT_MATCH", "2001", "{}"));
+        verify(null);
+        showFace();
+        scanDocument(1);
+        until(() -> screen.get().findViewById(com.veldavan.face.baseverify.R.id.txt_ok) != null);
+        tap(com.veldavan.face.baseverify.R.id.txt_ok);
+        until(() -> response.get() != null);
+        assertEquals("FACE_NOT_MATCH", response.get().code);
+        assertNotNull(response.get().bitmap);
+    }
+
+    @Test
+    public void hostFragmentIsUsedAndEmptyTipsLeaveTheText() throws Exception {
+        startBackend("[\"face\"]", 1, "manual", false);
+        new com.veldavan.ekyc.api.ZIMFacade(app).setCustomZimFragment(HostFaceFragment.class);
+        try {
+            verify(null);
+            launchNext();
+            assertTrue(screen.get().getFragmentManager().findFragmentById(android.R.id.primary) instanceof HostFaceFragment);
+        } finally {
+            com.veldavan.face.ToygerConfig.getInstance().uiCustomFragment = null;
+        }
+
+        FaceAugShowFragment aug = new FaceAugShowFragment();
+        screen.get().getFragmentManager().beginTransaction().replace(android.R.id.primary, aug).commitNow();
+        aug.onFaceTipsUpdateFace("detecting", "Hold still");
+        aug.onFaceTipsUpdateFace("detecting", "");
+        assertEquals("Hold still", aug.getFaceMessageView().getText().toString());
+    }
+
+    @Test
+    public void closeEndsWithUserBackAndACameraErrorWithItsCode() throws Exception {
+        startBackend("[\"face\"]", 1, "manual", false);
+        verify(null);
+        launchNext();
+        tap(R.id.title_close);
+        tap(com.veldavan.face.baseverify.R.id.comm_alert_confirm);
+        assertEquals("Z_USER_BACK", response.get().code);
+
+        response.set(null);
+        verify(null);
+        launchNext();
+        ((ToygerFaceActivity) screen.get()).presenter.onError(CameraSurfaceView.ERROR_OPEN, new RuntimeException("camera busy"));
+        until(() -> response.get() != null);
+        assertEquals("Z_CAMERA_OPEN_FAILED", response.get().code);
+    }
 }
