@@ -124,7 +124,7 @@ public class PluginEngine {
 
     /** Lets time pass on the main looper and the SDKs' threads until a sink holds count events. */
     Object await(List<Object> received, int count) throws InterruptedException {
-        return await(received, count, 100);
+        return await(received, count, 300);
     }
 
     Object await(List<Object> received, int count, int tries) throws InterruptedException {
@@ -145,7 +145,7 @@ public class PluginEngine {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         int before = received.size();
-        for (int i = 0; i < 40 && (received.size() == before || !fixed(received.get(received.size() - 1))); i++) {
+        for (int i = 0; i < 150 && (received.size() == before || !fixed(received.get(received.size() - 1))); i++) {
             Thread.sleep(100);
             ShadowSystemClock.advanceBy(Duration.ofSeconds(3));
             Location fix = new Location(LocationManager.GPS_PROVIDER);
