@@ -140,9 +140,13 @@ public class PluginEngine {
         return location instanceof Map && Integer.valueOf(0).equals(((Map<?, ?>) location).get("errorCode"));
     }
 
-    /** The device gets a GPS fix once the app may use location. */
-    void deviceFix(List<Object> received, double latitude, double longitude) throws InterruptedException {
+    /** The user lets the app use location. */
+    void allowLocation() {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+    }
+
+    /** The device gets a GPS fix, until one reaches the sink. */
+    void deviceFix(List<Object> received, double latitude, double longitude) throws InterruptedException {
         LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         int before = received.size();
         for (int i = 0; i < 150 && (received.size() == before || !fixed(received.get(received.size() - 1))); i++) {

@@ -21,6 +21,7 @@ public class PluginExample extends PluginEngine {
 
         call(LOCATION, "startLocation", args("pluginKey", "demo"));
         await(locations, 1);
+        allowLocation();
         call(LOCATION, "setLocationOption", args("pluginKey", "demo", "locationMode", 1, "interval", 2000));
         call(LOCATION, "startLocation", args("pluginKey", "demo"));
         deviceFix(locations, 39.9087, 116.3975);

@@ -39,6 +39,7 @@ public class MsAmapPluginTest extends PluginEngine {
         call(LOCATION, "startLocation", args("pluginKey", ""));
         assertNull(await(locations, 2, 20));
 
+        allowLocation();
         Map<String, Object> gps = args("pluginKey", "k1", "locationMode", 1);
         call(LOCATION, "setLocationOption", gps);
         call(LOCATION, "startLocation", k1);

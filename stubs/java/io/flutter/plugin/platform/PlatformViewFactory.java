@@ -9,10 +9,11 @@ import android.content.Context;
 import io.flutter.plugin.common.MessageCodec;
 
 public abstract class PlatformViewFactory {
-    private final MessageCodec<Object> createArgsCodec;
-
+    /**
+     * The codec is the engine's business; this in-memory engine hands creation arguments on as
+     * they are.
+     */
     public PlatformViewFactory(MessageCodec<Object> createArgsCodec) {
-        this.createArgsCodec = createArgsCodec;
     }
 
     public abstract PlatformView create(Context context, int viewId, Object args);

@@ -17,18 +17,15 @@ import com.veldavan.face.camera.CameraData;
 import com.veldavan.face.camera.CameraSurfaceView;
 import com.veldavan.face.camera.ICameraCallback;
 import com.veldavan.face.config.OSSConfig;
-import com.veldavan.face.network.APICallback;
-import com.veldavan.face.network.BizRequestProxy;
-import com.veldavan.face.network.model.ZimValidateResponse;
 import com.veldavan.face.network.upload.FileUploadManager;
 import com.veldavan.face.request.VerifyTask;
+import com.veldavan.face.request.impl.FaceValidateCallBack;
 import com.veldavan.face.ui.IPresenter;
 import com.veldavan.face.ui.overlay.CommAlertOverlay;
 import com.veldavan.face.utils.MiscUtil;
 import com.veldavan.face.utils.MultiLangUtils;
 import com.veldavan.toyger.face.ToygerFaceService;
 
-import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import telrovel.OcrUtil;
@@ -36,8 +33,8 @@ import telrovel.OcrUtil;
 /**
  * Drives the face step: preview frames go to the face algorithm, its tips and progress to the
  * screen, and the face it picks to the backend as a validate request (through object storage when
- * the protocol forces it). The backend's verdict ends the flow or moves it to the next step; when
- * another step follows, the request is left for the end of the flow.
+ * the protocol forces it). When another step follows, the request is left for the end of the flow
+ * and the flow moves on; otherwise it goes now and the backend's verdict ends the flow.
  */
 public class FacePresenter implements IPresenter, ICameraCallback, ToygerFaceService.Listener {
     public final Activity activity;
@@ -144,32 +141,20 @@ public class FacePresenter implements IPresenter, ICameraCallback, ToygerFaceSer
         externParam.put("meta_info", ToygerConfig.getInstance().getMetaInfo());
         data.put("externParam", externParam.toJSONString());
         ToygerConfig config = ToygerConfig.getInstance();
+        VerifyTask.add(data.toJSONString());
         if (config.protocolContent.steps.size() > config.step + 1) {
-            VerifyTask.add(data.toJSONString());
             fragment.stopFaceUploadProcess();
             if (config.gotoNextFlow(activity, IDTResponseCode.ZIM_NET_VERIFY_SUCCESS, null, null)) {
                 activity.finish();
             }
             return;
         }
-        BizRequestProxy.getInstance().request(BizRequestProxy.ACTION_VALIDATE, config.getZimId(), data.toJSONString(),
-                new APICallback<Map<String, Object>>() {
-                    @Override
-                    public void onSuccess(Map<String, Object> result) {
-                        ZimValidateResponse response = MiscUtil.json2Object((String) result.get("data"), ZimValidateResponse.class);
-                        if (response == null) {
-                            onError(null, "empty answer", null);
-                            return;
-                        }
-                        response.fixParams();
-                        end(response.retCodeSub, response.retMessageSub);
-                    }
-
-                    @Override
-                    public void onError(String code, String msg, String extra) {
-                        end(IDTResponseCode.ZIM_NET_ERROR, msg);
-                    }
-                });
+        VerifyTask.requestAll(new FaceValidateCallBack() {
+            @Override
+            public void sendErrorCode(String errorCode, String errorMsg) {
+                end(errorCode, errorMsg);
+            }
+        });
     }
 
     /**
