@@ -25,11 +25,13 @@ public class HandlerThreadPool {
 
     public static synchronized HandlerThread borrowHandlerThread(String name) {
         Iterator<HandlerThread> it = idle.keySet().iterator();
-        if (it.hasNext()) {
+        while (it.hasNext()) {
             HandlerThread thread = it.next();
             it.remove();
-            thread.setName(name);
-            return thread;
+            if (thread.getLooper() != null && thread.isAlive()) {
+                thread.setName(name);
+                return thread;
+            }
         }
         HandlerThread thread = new HandlerThread(name);
         thread.start();

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.alibaba.fastjson.JSONObject;
 import com.veldavan.face.ToygerConfig;
+import com.veldavan.face.baseverify.R;
 
 import java.util.Locale;
 
@@ -28,10 +29,12 @@ public class MultiLangUtils {
      * The result page's labels for the recognised fields, by key.
      */
     public static JSONObject getOcrResultLabel(Context context) {
-        JSONObject labels = new JSONObject();
-        for (String key : new String[]{"lastName", "firstName", "idNumber", "dateOfBirth", "validUntil"}) {
-            labels.put(key, getDocLanguageValue(key, -1));
-        }
+        JSONObject labels = new JSONObject(true);
+        labels.put("lastName", getDocLanguageValue("lastName", R.string.dtf_aug_ocr_result_surname));
+        labels.put("firstName", getDocLanguageValue("firstName", R.string.dtf_aug_ocr_result_given_name));
+        labels.put("idNumber", getDocLanguageValue("idNumber", R.string.dtf_aug_ocr_result_id));
+        labels.put("dateOfBirth", getDocLanguageValue("dateOfBirth", R.string.dtf_aug_ocr_result_birthday));
+        labels.put("validUntil", getDocLanguageValue("validUntil", R.string.dtf_aug_ocr_result_expires));
         return labels;
     }
 
