@@ -18,8 +18,15 @@ public class MiscUtil {
         return JSON.toJSONString(object);
     }
 
+    /**
+     * The text read into the class; null when it does not read into it.
+     */
     public static <T> T json2Object(String json, Class<T> clazz) {
-        return JSON.parseObject(json, clazz);
+        try {
+            return JSON.parseObject(json, clazz);
+        } catch (Exception e) {
+            return null;
+        }
     }
 
     public static String base64Encode(byte[] data) {

@@ -84,6 +84,16 @@ public class ZIMFacadeTest extends SdkEngine {
     }
 
     @Test
+    public void verifyEndsWithTheSystemCodeWhenTheBackendAnswersWithATextCode() throws Exception {
+        startBackend("[\"doc\"]", 1, "manual", false);
+        System.setProperty("zim.network", "{\"safUrl\":\"" + backend.url() + "\",\"safBackupUrl\":\"" + backend.url()
+                + "\",\"appKey\":\"example-app-key\",\"appSecret\":\"wrong-secret\"}");
+        verify(null);
+        until(() -> response.get() != null);
+        assertEquals("Z_SYSTEM_EXC", response.get().code);
+    }
+
+    @Test
     public void exitFlowVerifyCallsBackOnce() {
         final int[] calls = {0};
         ToygerConfig.getInstance().beginFlow("zim-3", null, new IDTCallback() {
