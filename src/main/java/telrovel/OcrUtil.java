@@ -149,6 +149,9 @@ public class OcrUtil {
                 } catch (Throwable tr) {
                     Log.getStackTraceString(tr);
                     // Clearing retCodeSub on a parse failure routes the result to onError.
+                    if (null == confirmResponse) {
+                        confirmResponse = new ZimOcrResponse();
+                    }
                     confirmResponse.retCodeSub = null;
                 }
                 if(null == callback) return;

@@ -49,6 +49,9 @@ public final class OcrVerifyNetworkCallback extends OCRNetworkCallBack {
         } catch (Throwable tr) {
             Log.getStackTraceString(tr);
             // Clearing retCodeSub on a parse failure keeps the success branch from being taken.
+            if (null == validateResponse) {
+                validateResponse = new ZimValidateResponse();
+            }
             validateResponse.retCodeSub = null;
         }
         if(null == listener) return;

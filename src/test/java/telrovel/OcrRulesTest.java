@@ -16,6 +16,7 @@ import com.veldavan.face.baseverify.R;
 import com.veldavan.face.config.AndroidDocConfig;
 import com.veldavan.face.config.ProtocolContent;
 import com.veldavan.face.network.request.ValidateParams;
+import com.veldavan.ocr.network.mix.OCRNetworkCallBack;
 
 import org.junit.After;
 import org.junit.Test;
@@ -66,6 +67,23 @@ public class OcrRulesTest {
             assertEquals("error NOT_PASS", answer(SdkEngine.identifyAnswer("NOT_PASS", "3002", "{\"verifyCode\":\"" + code + "\"}")));
         }
         assertEquals("error NOT_PASS", answer(SdkEngine.identifyAnswer("NOT_PASS", "3001", "{\"verifyCode\":\"BLURRY\"}")));
+    }
+
+    @Test
+    public void answersWithoutDataReachTheCallbacksAsErrors() {
+        assertEquals("error null", answer(null));
+        final String[] heard = {null};
+        OCRNetworkCallBack confirm = (OCRNetworkCallBack) OcrUtil.buildConfirmParams("zim-1", new OcrVerifyCallback() {
+            public void onSuccess(String code) {
+                heard[0] = "success";
+            }
+
+            public void onError(String code, String msg, String zimResError) {
+                heard[0] = "error " + code;
+            }
+        }).get("callback");
+        confirm.onSuccess(Collections.<String, Object>singletonMap("data", null));
+        assertEquals("error null", heard[0]);
     }
 
     private static ValidateParams params() {

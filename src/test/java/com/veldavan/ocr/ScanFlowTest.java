@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.pm.ActivityInfo;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -49,6 +50,9 @@ public class ScanFlowTest extends SdkEngine {
         verify(null);
         Activity activity = launchNext();
         assertTrue(activity instanceof OcrScanPortActivity);
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, activity.getRequestedOrientation());
+        tap(R.id.ocr_do_take_picture);
+        assertTrue(activity.findViewById(R.id.ocr_do_take_picture).isEnabled());
         CameraSurfaceView preview = surface(R.id.ocr_take_photo_surface_view);
 
         frame(preview);

@@ -10,8 +10,7 @@ public class OcrScanPortActivity extends OcrScanActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Set after super.onCreate, so the scan fragment is already committed; BEHIND takes the
-        // orientation of the activity beneath.
-        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_BEHIND);
+        // Set after super.onCreate, so the scan fragment is already committed.
+        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
     }
 }

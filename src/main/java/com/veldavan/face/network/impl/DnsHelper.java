@@ -5,9 +5,9 @@ import android.net.Uri;
 import java.net.InetAddress;
 import java.net.UnknownHostException;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import okhttp3.Dns;
 
@@ -24,7 +24,7 @@ public class DnsHelper implements Dns {
     /**
      * 自定义域名缓存，key: 请求的host，value：缓存的域名
      */
-    public static Map<String, String> sLastMappedDomain;
+    public static volatile Map<String, String> sLastMappedDomain;
 
     public DnsHelper(List<String> domains) {
         this.domains = domains;
@@ -65,11 +65,17 @@ public class DnsHelper implements Dns {
             }
         } catch (Throwable t) {
             throwable = t;
-            // A remembered host that no longer resolves is dropped, so the next lookup starts
-            // again from the requested name.
+            // A remembered host that no longer resolves is dropped, and the requested name is
+            // tried next.
             if (null != mappedHost) {
                 synchronized (DnsHelper.class) {
                     sLastMappedDomain.remove(hostname);
+                }
+                try {
+                    inetAddressList = Arrays.asList(InetAddress.getAllByName(hostname));
+                    dnsDomain = hostname;
+                } catch (Throwable t2) {
+                    throwable = t2;
                 }
             }
         }
@@ -96,7 +102,7 @@ public class DnsHelper implements Dns {
                             if (null == sLastMappedDomain) {
                                 synchronized (DnsHelper.class) {
                                     if (null == sLastMappedDomain) {
-                                        sLastMappedDomain = new HashMap<>();
+                                        sLastMappedDomain = new ConcurrentHashMap<>();
                                     }
                                 }
                             }

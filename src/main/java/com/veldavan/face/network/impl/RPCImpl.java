@@ -370,7 +370,9 @@ public class RPCImpl extends RPCRequest {
         requestParams.put("Format", "JSON");
 
 
-        requestParams.put("Timestamp", timeStamp.format(new Date()));
+        synchronized (timeStamp) {
+            requestParams.put("Timestamp", timeStamp.format(new Date()));
+        }
         IRPC.IRequestSignature signature = this.signature;
         if (null != signature) {
             signature.signature(requestParams);

@@ -279,9 +279,11 @@ public class ManualTakeFragment extends OcrScanBaseFragment {
     public void onClickTakePhoto() {
         if (cameraPreviewView != null && cameraPreviewView.getCameraInterface() != null) {
             callBack.onCountDownClear();
-            // The flag is only raised when a camera interface exists; otherwise the tap does
-            // nothing.
+            // The flag is only raised when a camera interface exists; otherwise the take button
+            // is enabled again.
             needTakePhoto.set(true); // the next preview frame becomes the photo
+        } else if (getTakeBtn() != null) {
+            getTakeBtn().setEnabled(true);
         }
     }
 
@@ -300,8 +302,8 @@ public class ManualTakeFragment extends OcrScanBaseFragment {
             takePhotoImageView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Blocks repeated taps while a photo is pending; retry, a closed message box
-                    // or a rejected submit turns it back on.
+                    // Blocks repeated taps while a photo is pending; retry, a closed message box,
+                    // a rejected submit or a tap before the camera opens turns it back on.
                     takePhotoImageView.setEnabled(false);
                     onClickTakePhoto();
                 }

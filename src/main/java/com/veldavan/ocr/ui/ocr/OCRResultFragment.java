@@ -295,13 +295,19 @@ public class OCRResultFragment extends Fragment {
 
         // 显示前再次打开webview的定时器以确保webview继续响应
         webViewResult.resumeTimers();
-        // Posted on every resume and never cancelled.
+        // Posted on every resume; what is still pending is cancelled at destroy.
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 webViewResult.resumeTimers();
             }
         }, 4000);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
     }
 
     /**

@@ -235,6 +235,14 @@ public abstract class OcrScanBaseFragment extends OcrBaseFragment implements ICa
         return view;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (mRootView != null) {
+            mRootView.getViewTreeObserver().removeOnWindowFocusChangeListener(this);
+        }
+    }
+
     /**
      * Code 102 maps to a stream error; every other code maps to open failure. Only OK reports the
      * code back; cancel does nothing.
