@@ -38,7 +38,7 @@ public class ScanFlowTest extends SdkEngine {
     private JSONObject sent(String action) {
         for (Map<String, String> request : backend.requests) {
             if (action.equals(request.get("Action"))) {
-                return JSON.parseObject(PopNetHelper.sd9(request.get("RequestData").getBytes(), BizRequestProxy.getInstance().rpc.certifyKey));
+                return JSON.parseObject(PopNetHelper.decrypt(request.get("RequestData").getBytes(), BizRequestProxy.getInstance().rpc.certifyKey));
             }
         }
         return null;

@@ -23,7 +23,7 @@ public class PopNetHelper {
     /**
      * Encrypts data with key; null when either is missing or encryption fails.
      */
-    public static String se9(byte[] data, String key) {
+    public static String encrypt(byte[] data, String key) {
         try {
             return Base64.getEncoder().encodeToString(aes(Cipher.ENCRYPT_MODE, data, key));
         } catch (Exception e) {
@@ -32,9 +32,9 @@ public class PopNetHelper {
     }
 
     /**
-     * The inverse of se9 for its Base64 text; null when it cannot be decrypted with key.
+     * The inverse of encrypt for its Base64 text; null when it cannot be decrypted with key.
      */
-    public static String sd9(byte[] data, String key) {
+    public static String decrypt(byte[] data, String key) {
         try {
             byte[] plain = aes(Cipher.DECRYPT_MODE, Base64.getDecoder().decode(data), key);
             return new String(plain, StandardCharsets.UTF_8);

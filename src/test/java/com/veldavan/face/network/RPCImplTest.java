@@ -90,7 +90,7 @@ public class RPCImplTest {
             assertEquals("zim-1", seen.get("CertifyId"));
             assertEquals("key-1", seen.get("AccessKeyId"));
             assertNotNull(seen.get("AliyunEncToken"));
-            String plain = PopNetHelper.sd9(seen.get("RequestData").getBytes(), rpc.certifyKey);
+            String plain = PopNetHelper.decrypt(seen.get("RequestData").getBytes(), rpc.certifyKey);
             assertEquals("a b*~", JSON.parseObject(plain).getString("Content"));
             assertTrue(backup.requests.isEmpty());
         } finally {
@@ -118,8 +118,8 @@ public class RPCImplTest {
     @Test
     public void decryptOpensAnEncryptedResultObjectAndLeavesPlainJson() throws Exception {
         RPCImpl rpc = rpc("http://127.0.0.1:1/");
-        String sealed = PopNetHelper.se9("{\"a\":1}".getBytes(), "cid-7");
-        assertEquals("{\"a\":1}", PopNetHelper.sd9(sealed.getBytes(), "cid-7"));
+        String sealed = PopNetHelper.encrypt("{\"a\":1}".getBytes(), "cid-7");
+        assertEquals("{\"a\":1}", PopNetHelper.decrypt(sealed.getBytes(), "cid-7"));
 
         Map<String, Object> sent = new HashMap<>();
         sent.put("CertifyId", "cid-7");

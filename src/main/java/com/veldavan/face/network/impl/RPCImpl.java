@@ -19,7 +19,7 @@ import com.veldavan.face.thread.ThreadControl;
 import com.veldavan.face.utils.MiscUtil;
 import com.veldavan.toyger.base.blob.RSAEncrypt;
 
-import facadeverify.a;
+import facadeverify.OSSPresigner;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -108,7 +108,7 @@ public class RPCImpl extends RPCRequest {
                 requestParams.remove("CertifyId");
                 String aliyunAppVersion = (String) requestParams.remove("AppVersion");
                 String aliyunVersion = (String) requestParams.remove("Version");
-                String requestData = PopNetHelper.se9(MiscUtil.object2Json(requestParams).getBytes(),certifyKey != null ? certifyKey : certifyId); //加密
+                String requestData = PopNetHelper.encrypt(MiscUtil.object2Json(requestParams).getBytes(),certifyKey != null ? certifyKey : certifyId); //加密
                 if (requestData != null && !TextUtils.isEmpty(requestData)) {
                     pList.put("RequestData", requestData);
                 }
@@ -154,7 +154,7 @@ public class RPCImpl extends RPCRequest {
                 if (data != null) {
                     String resultObject = (String) data.get("ResultObject");
                     if (!TextUtils.isEmpty(resultObject)) {
-                        String responseData = PopNetHelper.sd9(resultObject.getBytes(),certifyKey != null ? certifyKey : certifyId); //解密
+                        String responseData = PopNetHelper.decrypt(resultObject.getBytes(),certifyKey != null ? certifyKey : certifyId); //解密
                         if (!TextUtils.isEmpty(responseData)) {
                             data.put("ResultObject", JSONObject.parseObject(responseData));
                             response.put("data", data.toJSONString());
@@ -525,7 +525,7 @@ public class RPCImpl extends RPCRequest {
             StringBuilder strBuilder = new StringBuilder();
             int code = -1;
             try {
-                presignedUrl = a.a(accessId, accessKey, stsToken, endPoint, bucket, fileName, expiration);
+                presignedUrl = OSSPresigner.presignPutUrl(accessId, accessKey, stsToken, endPoint, bucket, fileName, expiration);
 
                 URL url = new URL(presignedUrl);
                 HttpURLConnection httpURLConnection = (HttpURLConnection) url.openConnection();

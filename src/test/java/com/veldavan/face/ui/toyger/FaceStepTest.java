@@ -57,7 +57,7 @@ public class FaceStepTest extends SdkEngine {
         for (Map<String, String> request : backend.requests) {
             if ("ZimValidate".equals(request.get("Action"))) {
                 validates++;
-                String plain = PopNetHelper.sd9(request.get("RequestData").getBytes(), BizRequestProxy.getInstance().rpc.certifyKey);
+                String plain = PopNetHelper.decrypt(request.get("RequestData").getBytes(), BizRequestProxy.getInstance().rpc.certifyKey);
                 assertNotNull(JSON.parseObject(JSON.parseObject(plain).getString("Data")).getString("faceImage"));
             }
         }

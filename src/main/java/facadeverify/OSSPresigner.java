@@ -10,10 +10,10 @@ import java.util.Date;
  * Presigned object-storage URLs: a PUT to endPoint/bucket/fileName that carries the access key
  * id, the expiry (seconds since the epoch), the signature and the security token in its query.
  */
-public class a {
+public class OSSPresigner {
 
-    public static String a(String accessKeyId, String accessKeySecret, String securityToken, String endPoint,
-                           String bucket, String fileName, Date expiration) throws Exception {
+    public static String presignPutUrl(String accessKeyId, String accessKeySecret, String securityToken, String endPoint,
+                                       String bucket, String fileName, Date expiration) throws Exception {
         String expires = String.valueOf(expiration.getTime() / 1000);
         String resource = "/" + bucket + "/" + fileName;
         if (securityToken != null) {
