@@ -56,7 +56,7 @@ public class ZIMFacade {
     }
 
     public static String getMetaInfos(Context context) {
-        return getMetaInfos(context, (Map<String, Object>) null);
+        return getMetaInfos(context, null);
     }
 
     public static String getMetaInfos(Context context, Map<String, Object> map) {
@@ -71,11 +71,11 @@ public class ZIMFacade {
         return installCommon(context, false);
     }
 
-    public static int installCommon(Context context, boolean z) {
-        HashMap hashMap = new HashMap();
+    public static int installCommon(Context context, boolean isIPv6) {
+        Map<String, Object> params = new HashMap<>();
         // install passes false here and installIPv6 passes true; init receives the value under
         // "isIPv6".
-        hashMap.put("isIPv6", Boolean.valueOf(z));
+        params.put("isIPv6", isIPv6);
         // This is set before the check, so the verify kind is already EKYC even when -3 is
         // returned.
         ToygerConfig.getInstance().setVerifyKind("EKYC");
@@ -83,59 +83,58 @@ public class ZIMFacade {
         if (!ProguardCheckUtil.checkZimCallback()) {
             return -3;
         }
-        return DTFacade.init(context, hashMap);
+        return DTFacade.init(context, params);
     }
 
     public static int installIPv6(Context context) {
         return installCommon(context, true);
     }
 
-    public static void preload(Context context, Map<String, Object> map, APICallback<String> aPICallback) {
-        DTFacade.preload(context, map, aPICallback);
+    public static void preload(Context context, Map<String, Object> map, APICallback<String> callback) {
+        DTFacade.preload(context, map, callback);
     }
 
-    public static void reportCrash(String str, final ZIMCrashCallback zIMCrashCallback) {
+    public static void reportCrash(String crashText, final ZIMCrashCallback callback) {
         // A null callback reaches reportCrash as null instead of being wrapped.
-        DTFacadeExt.reportCrash(str, zIMCrashCallback == null ? null : new IDTCrashCallback() {
+        DTFacadeExt.reportCrash(crashText, callback == null ? null : new IDTCrashCallback() {
             public void onError() {
-                zIMCrashCallback.onError();
+                callback.onError();
             }
 
             public void onSuccess() {
-                zIMCrashCallback.onSuccess();
+                callback.onSuccess();
             }
         });
     }
 
     public void release() {
-        DTFacade dTFacade = this.facade;
         // Does nothing when facade is null.
-        if (dTFacade != null) {
-            dTFacade.release();
+        if (this.facade != null) {
+            this.facade.release();
         }
     }
 
-    public String setCustomTxtConfig(int i, String str) {
-        return DTFacadeExt.setCustomTxtConfig(i, str);
+    public String setCustomTxtConfig(int type, String json) {
+        return DTFacadeExt.setCustomTxtConfig(type, json);
     }
 
-    public void setCustomUIListener(ZIMUICustomListener zIMUICustomListener) {
-        DTFacadeExt.setCustomUIListener(zIMUICustomListener);
+    public void setCustomUIListener(ZIMUICustomListener listener) {
+        DTFacadeExt.setCustomUIListener(listener);
     }
 
-    public void setCustomZimFragment(Class<? extends IDTFragment> cls) {
-        DTFacadeExt.setCustomFragment(cls);
+    public void setCustomZimFragment(Class<? extends IDTFragment> fragmentClass) {
+        DTFacadeExt.setCustomFragment(fragmentClass);
     }
 
     public void updateContext(Context context) {
         this.facade.updateContext(context);
     }
 
-    public void verify(String str, boolean z, ZIMCallback zIMCallback) {
-        verify(str, z, (HashMap<String, String>) null, zIMCallback);
+    public void verify(String zimId, boolean flag, ZIMCallback callback) {
+        verify(zimId, flag, null, callback);
     }
 
-    public void verify(String str, boolean z, HashMap<String, String> hashMap, final ZIMCallback zIMCallback) {
+    public void verify(String zimId, boolean flag, HashMap<String, String> extParams, final ZIMCallback callback) {
         // This is set again on every call, so a kind set elsewhere never carries into this
         // verification.
         ToygerConfig.getInstance().setVerifyKind("EKYC");
@@ -148,29 +147,28 @@ public class ZIMFacade {
         } catch (Throwable th) {
             RecordService.getInstance().recordException(th);
         }
-        this.facade.verify(str, z, hashMap, new IDTCallback() {
-            public boolean response(DTResponse dTResponse) {
+        this.facade.verify(zimId, flag, extParams, new IDTCallback() {
+            public boolean response(DTResponse dtResponse) {
                 // A null DTResponse still produces a ZIMResponse with default field values instead
                 // of null.
-                ZIMResponse zIMResponse = new ZIMResponse();
-                if (dTResponse != null) {
+                ZIMResponse zimResponse = new ZIMResponse();
+                if (dtResponse != null) {
                     // Only the fields below are copied; ocrFrontBitmap and ocrBackBitmap stay null
                     // on this path.
-                    zIMResponse.code = dTResponse.code;
-                    zIMResponse.reason = dTResponse.reason;
-                    zIMResponse.msg = dTResponse.msg;
-                    zIMResponse.id = dTResponse.id;
-                    zIMResponse.deviceToken = dTResponse.deviceToken;
-                    zIMResponse.videoFilePath = dTResponse.videoFilePath;
-                    zIMResponse.bitmap = dTResponse.bitmap;
-                    zIMResponse.lastBitmap = dTResponse.lastBitmap;
-                    zIMResponse.faceDectectAttr = dTResponse.faceDectectAttr;
-                    zIMResponse.cardImageContent = dTResponse.cardImageContent;
-                    zIMResponse.retMessageSub = dTResponse.retMessageSub;
+                    zimResponse.code = dtResponse.code;
+                    zimResponse.reason = dtResponse.reason;
+                    zimResponse.msg = dtResponse.msg;
+                    zimResponse.id = dtResponse.id;
+                    zimResponse.deviceToken = dtResponse.deviceToken;
+                    zimResponse.videoFilePath = dtResponse.videoFilePath;
+                    zimResponse.bitmap = dtResponse.bitmap;
+                    zimResponse.lastBitmap = dtResponse.lastBitmap;
+                    zimResponse.faceDectectAttr = dtResponse.faceDectectAttr;
+                    zimResponse.cardImageContent = dtResponse.cardImageContent;
+                    zimResponse.retMessageSub = dtResponse.retMessageSub;
                 }
-                ZIMCallback callback = zIMCallback;
                 if (callback != null) {
-                    return callback.response(zIMResponse);
+                    return callback.response(zimResponse);
                 }
                 // With no ZIMCallback, true is returned to DTFacade.
                 return true;
