@@ -61,8 +61,8 @@ public class RecognitionResultAdapter extends BaseAdapter {
         } else {
             view = LayoutInflater.from(context).inflate(R.layout.layout_item_recognition_result, null);
 
-            TextView tvName = (TextView) view.findViewById(R.id.txt_item_name);
-            TextView tvValue = (TextView) view.findViewById(R.id.txt_item_value);
+            TextView tvName = view.findViewById(R.id.txt_item_name);
+            TextView tvValue = view.findViewById(R.id.txt_item_value);
 
             tvName.setText(items.get(position).name);
             tvValue.setText(items.get(position).value);

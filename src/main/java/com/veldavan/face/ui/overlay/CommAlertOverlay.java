@@ -39,7 +39,7 @@ public class CommAlertOverlay extends FrameLayout {
     }
 
     private TextView text(int id) {
-        return (TextView) findViewById(id);
+        return findViewById(id);
     }
 
     /**

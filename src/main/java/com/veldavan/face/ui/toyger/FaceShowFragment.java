@@ -26,9 +26,8 @@ public class FaceShowFragment extends Fragment implements IDTFragment {
         return R.layout.dtf_activity_aug_toyger;
     }
 
-    @SuppressWarnings("unchecked")
     public <T extends View> T findViewById(int id) {
-        return mRootView == null ? null : (T) mRootView.findViewById(id);
+        return mRootView == null ? null : mRootView.findViewById(id);
     }
 
     @Override

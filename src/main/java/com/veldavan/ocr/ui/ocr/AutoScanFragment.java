@@ -108,7 +108,7 @@ public class AutoScanFragment extends OcrScanBaseFragment {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                final ImageView imageView = (ImageView) findViewById(R.id.scan_loading_success);
+                final ImageView imageView = findViewById(R.id.scan_loading_success);
                 if (imageView != null) {
                     imageView.setImageDrawable(getResources().getDrawable(R.mipmap.ic_ocr_front));
                     imageView.setVisibility(View.VISIBLE);
@@ -242,7 +242,7 @@ public class AutoScanFragment extends OcrScanBaseFragment {
             previewDocView.setY(cameraPreviewView.getY());
             previewDocView.invalidate();
             View parent = (View) cameraPreviewView.getParent();
-            TextView textView = (TextView) findViewById(R.id.ocr_auto_preview_tips);
+            TextView textView = findViewById(R.id.ocr_auto_preview_tips);
             textView.setText(MultiLangUtils.getDocLanguageValue("scanTips", R.string.dtf_aug_ocr_auto_scan_tips));
             if (parent != null) {
                 FrameLayout.LayoutParams layoutParams2 = (FrameLayout.LayoutParams) textView.getLayoutParams();
@@ -267,7 +267,7 @@ public class AutoScanFragment extends OcrScanBaseFragment {
     @Override
     public CameraSurfaceView getCameraPreview() {
         if (cameraPreviewView == null) {
-            cameraPreviewView = (CameraSurfaceView) findViewById(R.id.ocr_perview);
+            cameraPreviewView = findViewById(R.id.ocr_perview);
         }
         return cameraPreviewView;
     }
@@ -279,13 +279,13 @@ public class AutoScanFragment extends OcrScanBaseFragment {
 
     @Override
     public CommAlertOverlay getMessageBoxView() {
-        return (CommAlertOverlay) findViewById(R.id.message_box_overlay);
+        return findViewById(R.id.message_box_overlay);
     }
 
     @Override
     public RectMaskView getRectMarkView() {
         if (rectMaskView == null) {
-            rectMaskView = (RectMaskView) findViewById(R.id.ocr_rect);
+            rectMaskView = findViewById(R.id.ocr_rect);
         }
         return rectMaskView;
     }
@@ -382,9 +382,9 @@ public class AutoScanFragment extends OcrScanBaseFragment {
     @Override
     public void initView() {
         super.initView();
-        tipsView = (TextView) findViewById(R.id.ocr_preview_tips);
-        rectHighLightView = (AutoHLBorderView) findViewById(R.id.ocr_rect_high_light);
-        previewDocView = (ImageView) findViewById(R.id.ocr_preview_img);
+        tipsView = findViewById(R.id.ocr_preview_tips);
+        rectHighLightView = findViewById(R.id.ocr_rect_high_light);
+        previewDocView = findViewById(R.id.ocr_preview_img);
     }
 
     @Override

@@ -53,7 +53,7 @@ public class ManualTakeFragment extends OcrScanBaseFragment {
      */
     private LinearLayout getConfirmBtn() {
         if (confirmPhotoLayout == null) {
-            confirmPhotoLayout = (LinearLayout) findViewById(R.id.rl_ocr_take_photo_confirm);
+            confirmPhotoLayout = findViewById(R.id.rl_ocr_take_photo_confirm);
         }
 
         return confirmPhotoLayout;
@@ -61,7 +61,7 @@ public class ManualTakeFragment extends OcrScanBaseFragment {
 
     private ImageView getTakeBtn() {
         if (takePhotoImageView == null) {
-            takePhotoImageView = (ImageView) findViewById(R.id.ocr_do_take_picture);
+            takePhotoImageView = findViewById(R.id.ocr_do_take_picture);
         }
 
         return takePhotoImageView;
@@ -72,9 +72,9 @@ public class ManualTakeFragment extends OcrScanBaseFragment {
      */
     private void showTakenPicture(boolean show) {
         ImageView takePicButton = getTakeBtn();
-        ManualBorderView photoFrame = (ManualBorderView) findViewById(R.id.ocr_photo_rect);
+        ManualBorderView photoFrame = findViewById(R.id.ocr_photo_rect);
         ImageView maskImage = getRectMarkView();
-        ImageView ivTaken = (ImageView) findViewById(R.id.ocr_taken_picture_img);
+        ImageView ivTaken = findViewById(R.id.ocr_taken_picture_img);
         if (show) {
             if (ivTaken != null) {
                 ivTaken.setImageBitmap(takenPicture);
@@ -181,12 +181,12 @@ public class ManualTakeFragment extends OcrScanBaseFragment {
             tipsParent.setLayoutParams(layoutParams);
         }
 
-        RelativeLayout layout = (RelativeLayout) findViewById(R.id.ocr_take_photo_button_retry_confirm);
+        RelativeLayout layout = findViewById(R.id.ocr_take_photo_button_retry_confirm);
         // reposition buttons
         layout.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
-                RelativeLayout layout = (RelativeLayout) findViewById(R.id.ocr_take_photo_button_retry_confirm);
+                RelativeLayout layout = findViewById(R.id.ocr_take_photo_button_retry_confirm);
                 LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) layout.getLayoutParams();
                 // set button bottom margin if there is too little room below the mask rect
                 DisplayMetrics dm = new DisplayMetrics();
@@ -234,7 +234,7 @@ public class ManualTakeFragment extends OcrScanBaseFragment {
     @Override
     public CameraSurfaceView getCameraPreview() {
         if (cameraPreviewView == null) {
-            cameraPreviewView = (CameraSurfaceView) findViewById(R.id.ocr_take_photo_surface_view);
+            cameraPreviewView = findViewById(R.id.ocr_take_photo_surface_view);
         }
 
         return cameraPreviewView;
@@ -247,13 +247,13 @@ public class ManualTakeFragment extends OcrScanBaseFragment {
 
     @Override
     public CommAlertOverlay getMessageBoxView() {
-        return (CommAlertOverlay) findViewById(R.id.ocr_exit_alert_overlay);
+        return findViewById(R.id.ocr_exit_alert_overlay);
     }
 
     @Override
     public RectMaskView getRectMarkView() {
         if (rectMaskView == null) {
-            rectMaskView = (RectMaskView) findViewById(R.id.ocr_take_photo_rect_mask);
+            rectMaskView = findViewById(R.id.ocr_take_photo_rect_mask);
         }
 
         return rectMaskView;
@@ -267,7 +267,7 @@ public class ManualTakeFragment extends OcrScanBaseFragment {
 
     @Override
     public void onBeginDocIndex(int index) {
-        TextView tipsView = (TextView) findViewById(R.id.ocr_take_photo_rect_frame_tips);
+        TextView tipsView = findViewById(R.id.ocr_take_photo_rect_frame_tips);
         if (tipsView != null) {
             // Index 0 selects the front tips; any other index selects the back tips.
             String tips = index == 0 ? MultiLangUtils.getDocLanguageValue("manualFrontTips", R.string.dtf_aug_ocr_take_photo_front_tips) :
@@ -290,7 +290,7 @@ public class ManualTakeFragment extends OcrScanBaseFragment {
     @Override
     public View onCreateView(final LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View parent = super.onCreateView(inflater, container, savedInstanceState);
-        TextView submitBtn = (TextView) findViewById(R.id.txt_submit);
+        TextView submitBtn = findViewById(R.id.txt_submit);
         if (submitBtn != null) {
             submitBtn.setText(MultiLangUtils.getDocLanguageValue("submitPhoto", R.string.dtf_aug_ocr_submit));
         }
@@ -436,7 +436,7 @@ public class ManualTakeFragment extends OcrScanBaseFragment {
      * Change the visibility of submit button
      */
     public void setSubmitBtnVisibility(int visibility) {
-        final TextView submitBtn = (TextView) findViewById(R.id.txt_submit);
+        final TextView submitBtn = findViewById(R.id.txt_submit);
         if (submitBtn != null) {
             submitBtn.setVisibility(visibility);
         }

@@ -113,7 +113,7 @@ public class OCRResultFragment extends Fragment {
             viewLoading.setVisibility(View.VISIBLE);
         }
 
-        commAlertOverlay = (CommAlertOverlay) view.findViewById(R.id.ocr_exit_alert_overlay);
+        commAlertOverlay = view.findViewById(R.id.ocr_exit_alert_overlay);
 
         List<byte[]> feedBackImages = callBack.getFeedBackImage();
         if (feedBackImages != null) {
@@ -341,7 +341,7 @@ public class OCRResultFragment extends Fragment {
      * 弹框,提示警告(需要在执行业务逻辑时候,设置成可取消、不需要超时机制)
      */
     public void showBackMessageBox() {
-        TextView title_text = (TextView) commAlertOverlay.findViewById(R.id.comm_alert_title_text);
+        TextView title_text = commAlertOverlay.findViewById(R.id.comm_alert_title_text);
         if (title_text != null) {
             title_text.setVisibility(View.GONE);
         }
@@ -352,7 +352,7 @@ public class OCRResultFragment extends Fragment {
         commAlertOverlay.setTitleText(MultiLangUtils.getDocLanguageValue("dialogExitTitle", -1));
 
         commAlertOverlay.setMessageText(MultiLangUtils.getDocLanguageValue("dialogExitMsg", R.string.dtf_aug_ocr_message_box_title_exit_tip));
-        TextView comm_alert_message_text = (TextView) commAlertOverlay.findViewById(R.id.comm_alert_message_text);
+        TextView comm_alert_message_text = commAlertOverlay.findViewById(R.id.comm_alert_message_text);
         if (comm_alert_message_text != null) {
             LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) comm_alert_message_text.getLayoutParams();
             layoutParams.setMargins(0, DisplayUtil.dip2px(comm_alert_message_text.getContext(), 40f), 0, DisplayUtil.dip2px(comm_alert_message_text.getContext(), 20f));
@@ -386,12 +386,12 @@ public class OCRResultFragment extends Fragment {
         // A single button: confirm ends the flow with the timeout code and closes the activity.
         commAlertOverlay.setButtonType(false);
 
-        TextView mTitle_Text = (TextView) commAlertOverlay.findViewById(R.id.comm_alert_title_text);
+        TextView mTitle_Text = commAlertOverlay.findViewById(R.id.comm_alert_title_text);
         if (mTitle_Text != null) {
             mTitle_Text.setVisibility(View.GONE);
         }
         commAlertOverlay.setButtonType(false);
-        TextView comm_alert_message_text = (TextView) commAlertOverlay.findViewById(R.id.comm_alert_message_text);
+        TextView comm_alert_message_text = commAlertOverlay.findViewById(R.id.comm_alert_message_text);
         if (comm_alert_message_text != null) {
             LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) comm_alert_message_text.getLayoutParams();
             layoutParams.setMargins(0, DisplayUtil.dip2px(ocrScanActivity, 40f), 0, DisplayUtil.dip2px(ocrScanActivity, 20f));

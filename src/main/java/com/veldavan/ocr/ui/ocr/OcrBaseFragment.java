@@ -218,10 +218,9 @@ public abstract class OcrBaseFragment extends Fragment implements IOcrFragment {
     /**
      * 根据资源ID获取响应的控件
      */
-    @SuppressWarnings("unchecked")
     public <T extends View> T findViewById(int id) {
         if (mRootView != null) {
-            return (T) mRootView.findViewById(id);
+            return mRootView.findViewById(id);
         }
         return null;
     }

@@ -198,7 +198,7 @@ public abstract class OcrScanBaseFragment extends OcrBaseFragment implements ICa
             // Routes surface, error and frame events from the preview to this fragment.
             previewView.setCameraCallback(this);
         }
-        FrameLayout imgCloseIcon = (FrameLayout) findViewById(R.id.fl_close);
+        FrameLayout imgCloseIcon = findViewById(R.id.fl_close);
         if (imgCloseIcon != null) {
             imgCloseIcon.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -207,7 +207,7 @@ public abstract class OcrScanBaseFragment extends OcrBaseFragment implements ICa
                 }
             });
         }
-        FrameLayout imgFlashlightIcon = (FrameLayout) findViewById(R.id.fl_flash);
+        FrameLayout imgFlashlightIcon = findViewById(R.id.fl_flash);
 
         if (imgFlashlightIcon != null) {
             imgFlashlightIcon.setOnClickListener(new View.OnClickListener() {
@@ -392,7 +392,7 @@ public abstract class OcrScanBaseFragment extends OcrBaseFragment implements ICa
         }
         isFlashEnabled = enable;
         cameraPreviewView.enableTakePhotoFlash(isFlashEnabled);
-        ImageView view = (ImageView) findViewById(R.id.aug_ocr_flash);
+        ImageView view = findViewById(R.id.aug_ocr_flash);
         if (view != null) {
             if (isFlashEnabled) {
                 view.setImageResource(R.mipmap.dtf_aug_ocr_open_shark);
