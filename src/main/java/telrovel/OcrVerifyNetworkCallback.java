@@ -68,7 +68,7 @@ public final class OcrVerifyNetworkCallback extends OCRNetworkCallBack {
             // A retry is offered only when validationRetCode is "3001" and verifyCode is one of
             // these six document codes. Every other failure goes to onError with the raw response
             // data.
-            if (String.valueOf(3001).equals(validateResponse.validationRetCode)
+            if ("3001".equals(validateResponse.validationRetCode)
                     &&("PAGE_INCORRECT".equals(verifyCode) ||  //错误页面
                     ("NOT_REAL_DOC").equals(verifyCode)  ||   //非实体证件
                     ("NOT_SUPPORT_DOCUMENT").equals(verifyCode) || //不支持证件类型

@@ -426,7 +426,7 @@ public class RPCImpl extends RPCRequest {
                     if (text.contains("InvalidTimeStamp.Expired")) {
                         // The expired-timestamp text becomes "2003", which isHttpServiceAvailable
                         // exempts from the backup retry.
-                        text = text.replace("InvalidTimeStamp.Expired", String.valueOf(2003));
+                        text = text.replace("InvalidTimeStamp.Expired", "2003");
                     }
                     Map<String, Object> map = new HashMap<String, Object>();
                     map.put("data", text);
@@ -545,7 +545,7 @@ public class RPCImpl extends RPCRequest {
                 InputStream in;
                 // A non-200 body is read from the error stream so the server's message reaches the
                 // log and the callback.
-                if (code == 200) {
+                if (code == HttpURLConnection.HTTP_OK) {
                     in = httpURLConnection.getInputStream();
                 } else {
                     in = httpURLConnection.getErrorStream();
@@ -571,14 +571,14 @@ public class RPCImpl extends RPCRequest {
 
             tempMsg = strBuilder.toString();
             // Only HTTP 200 counts as success. code stays -1 when no status was received.
-            succ = code == 200;
+            succ = code == HttpURLConnection.HTTP_OK;
             long uploadCost = System.currentTimeMillis() - start;
             // 签名和临时凭证在查询参数里，不写入日志
             String loggedUrl = presignedUrl;
             if (loggedUrl != null && loggedUrl.indexOf('?') >= 0) {
                 loggedUrl = loggedUrl.substring(0, loggedUrl.indexOf('?'));
             }
-            RecordService.getInstance().recordEvent(RecordLevel.LOG_INFO, code == 200 ? "ossHttpUploadSuccess" : "ossHttpUploadFileError",
+            RecordService.getInstance().recordEvent(RecordLevel.LOG_INFO, code == HttpURLConnection.HTTP_OK ? "ossHttpUploadSuccess" : "ossHttpUploadFileError",
                     "presignedUrl", loggedUrl, "endPoint", endPoint,
                     "bucketName", bucket, "fileName", fileName,
                     "code", String.valueOf(code), "message", tempMsg,

@@ -211,7 +211,7 @@ public class OCRResultFragment extends Fragment {
     public Handler handler = new Handler(new Handler.Callback() {
         @Override
         public boolean handleMessage(Message msg) {
-            if (msg.what == 0x396) {/// 网页加载完成，展示结果
+            if (msg.what == ToygerWebView.MSG_PAGE_LOADED) {/// 网页加载完成，展示结果
                 webViewResult.setAlpha(1f);
                 if (webViewResult != null) {
                     // If the OCR JSON cannot be parsed or has no "ocrInfo", an empty string is
@@ -242,9 +242,9 @@ public class OCRResultFragment extends Fragment {
                         viewLoading.setVisibility(View.INVISIBLE);
                     }
                 }
-            } else if (msg.what == 0x38c) {// 网页加载出错，展示本地结果
+            } else if (msg.what == ToygerWebView.MSG_PAGE_ERROR) {// 网页加载出错，展示本地结果
                 showLocalOcrInfoUI();
-            } else if (msg.what == 0x397) {// 请求后台结果回来，需要隐藏显示后台结果到页面
+            } else if (msg.what == ToygerWebView.MSG_RESULT) {// 请求后台结果回来，需要隐藏显示后台结果到页面
                 // The pending 20 s fallback is cancelled only while the native list is still
                 // hidden.
                 if (ocrinfoList.getVisibility() != View.VISIBLE) {

@@ -250,7 +250,7 @@ public abstract class OcrScanBaseFragment extends OcrBaseFragment implements ICa
     @Override
     public void onError(int code, Throwable e) {
         String zcode;
-        if (code == 102) {
+        if (code == CameraSurfaceView.ERROR_STREAM) {
             zcode = ToygerConst.ZcodeConstants.ZCODE_ERROR_CAMERA_STREAM_ERROR;
         } else {
             zcode = ToygerConst.ZcodeConstants.ZCODE_ERROR_CAMERA_OPEN_FAILED;
