@@ -132,12 +132,12 @@ public class OCRScanPresenter implements IOcrFragment.IDTCallBack, IPresenter {
         cryptoManager = new CryptoManager(MiscUtil.readAssetsFile(activity, "bid-log-key-public.key"), true);
         AndroidDocConfig docConfig = ToygerConfig.getInstance().getDocConfig();
         if (docConfig != null) {
-            Coll ui = docConfig.coll;
-            if (ui != null) {
-                pageNo = ui.pageNo;
-                scanTimeOut = ui.scanTimeout;
-                cameraTakeMaxCount = ui.retry;
-                networkRetryMaxCount = ui.retryLimit;
+            Coll coll = docConfig.coll;
+            if (coll != null) {
+                pageNo = coll.pageNo;
+                scanTimeOut = coll.scanTimeout;
+                cameraTakeMaxCount = coll.retry;
+                networkRetryMaxCount = coll.retryLimit;
             }
         }
         // The fragment receives the limits before resetPageNo signals page 0, and the first
@@ -589,9 +589,9 @@ public class OCRScanPresenter implements IOcrFragment.IDTCallBack, IPresenter {
         currentDocIndex = 0;
         AndroidDocConfig docConfig = ToygerConfig.getInstance().getDocConfig();
         if (docConfig != null) {
-            Coll ui = docConfig.coll;
-            if (ui != null) {
-                pageNo = ui.pageNo;
+            Coll coll = docConfig.coll;
+            if (coll != null) {
+                pageNo = coll.pageNo;
             }
         }
         fragment.onBeginDocIndex(currentDocIndex);

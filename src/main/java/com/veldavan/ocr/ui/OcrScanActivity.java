@@ -86,9 +86,9 @@ public class OcrScanActivity extends FaceBaseActivity {
                 return;
             }
         }
-        Fragment fragment1 = fm.findFragmentByTag(resultFragmentTag);
-        if (fragment1 != null && fragment1 instanceof OCRResultFragment) {
-            ((OCRResultFragment) fragment1).showBackMessageBox();
+        Fragment resultFragment = fm.findFragmentByTag(resultFragmentTag);
+        if (resultFragment != null && resultFragment instanceof OCRResultFragment) {
+            ((OCRResultFragment) resultFragment).showBackMessageBox();
         }
     }
 

@@ -234,10 +234,10 @@ public class AutoScanFragment extends OcrScanBaseFragment {
             rectHighLightView.setRectHighLightColor(getResources().getColor(R.color.dtf_aug_ocr_theme_color));
             rectHighLightView.invalidate();
             ViewGroup.LayoutParams layoutParams = cameraPreviewView.getLayoutParams();
-            ViewGroup.LayoutParams layoutParams1 = previewDocView.getLayoutParams();
-            layoutParams1.width = layoutParams.width;
-            layoutParams1.height = layoutParams.height;
-            previewDocView.setLayoutParams(layoutParams1);
+            ViewGroup.LayoutParams docLayoutParams = previewDocView.getLayoutParams();
+            docLayoutParams.width = layoutParams.width;
+            docLayoutParams.height = layoutParams.height;
+            previewDocView.setLayoutParams(docLayoutParams);
             previewDocView.setX(cameraPreviewView.getX());
             previewDocView.setY(cameraPreviewView.getY());
             previewDocView.invalidate();
@@ -245,18 +245,18 @@ public class AutoScanFragment extends OcrScanBaseFragment {
             TextView textView = findViewById(R.id.ocr_auto_preview_tips);
             textView.setText(MultiLangUtils.getDocLanguageValue("scanTips", R.string.dtf_aug_ocr_auto_scan_tips));
             if (parent != null) {
-                FrameLayout.LayoutParams layoutParams2 = (FrameLayout.LayoutParams) textView.getLayoutParams();
+                FrameLayout.LayoutParams tipsLayoutParams = (FrameLayout.LayoutParams) textView.getLayoutParams();
                 // Puts the text's bottom edge 30 dp above the scan frame's top edge.
-                layoutParams2.bottomMargin = parent.getHeight() - rect.top + DisplayUtil.dip2px(getActivity(), 30);
-                textView.setLayoutParams(layoutParams2);
+                tipsLayoutParams.bottomMargin = parent.getHeight() - rect.top + DisplayUtil.dip2px(getActivity(), 30);
+                textView.setLayoutParams(tipsLayoutParams);
                 textView.setVisibility(View.VISIBLE);
                 textView.invalidate();
             }
             if (tipsView != null) {
-                FrameLayout.LayoutParams layoutParams2 = (FrameLayout.LayoutParams) tipsView.getLayoutParams();
+                FrameLayout.LayoutParams tipsLayoutParams = (FrameLayout.LayoutParams) tipsView.getLayoutParams();
                 // Centres the tips on the middle of the frame, raised by 14 dp.
-                layoutParams2.topMargin = rect.top + rect.height() / 2 - DisplayUtil.dip2px(getActivity(), 14);
-                tipsView.setLayoutParams(layoutParams2);
+                tipsLayoutParams.topMargin = rect.top + rect.height() / 2 - DisplayUtil.dip2px(getActivity(), 14);
+                tipsView.setLayoutParams(tipsLayoutParams);
                 tipsView.setVisibility(View.VISIBLE);
                 tipsView.invalidate();
             }
@@ -411,7 +411,7 @@ public class AutoScanFragment extends OcrScanBaseFragment {
     }
 
     @Override
-    public void onRetry(final int currentTime) {
+    public void onRetry(final int retryCount) {
         // Must run on the main thread; from any other thread it re-posts itself there.
         if (Looper.getMainLooper() == Looper.myLooper()) {
             previewDocView.setVisibility(View.GONE);
@@ -420,7 +420,7 @@ public class AutoScanFragment extends OcrScanBaseFragment {
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    onRetry(currentTime);
+                    onRetry(retryCount);
                 }
             });
         }

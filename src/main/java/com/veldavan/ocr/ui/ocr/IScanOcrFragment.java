@@ -5,12 +5,12 @@ public interface IScanOcrFragment extends IOcrFragment {
     /*
      * 结束一页文档
      */
-    public void onEndDocIndex(final int currentTime);
+    public void onEndDocIndex(final int docIndex);
 
     /*
      * 开始增加一页文档
      */
-    public void onBeginDocIndex(final int currentTime);
+    public void onBeginDocIndex(final int docIndex);
 
     /*
      * 预览文档图像
@@ -24,5 +24,5 @@ public interface IScanOcrFragment extends IOcrFragment {
     public void onPreviewRemove();
 
     // 设置 扫描配置
-    public void ocrConfig(final int faceTimes, final int boundaryLeftRatio, final int boundaryRightRatio);
+    public void ocrConfig(final int pageNo, final int scanTimeOut, final int cameraTakeMaxCount);
 }

@@ -127,13 +127,11 @@ public class ManualTakeFragment extends OcrScanBaseFragment {
         }
 
         ViewGroup.LayoutParams lp = surfaceView.getLayoutParams();
-        int pw = lp.width;
-        int ph = lp.height;
         ViewGroup.LayoutParams rlp = takenPic.getLayoutParams();
         // The still image gets the preview's exact size and position, so it covers the same area
         // and keyRect, which is based on the preview layout, also matches the shown picture.
-        rlp.width = pw;
-        rlp.height = ph;
+        rlp.width = lp.width;
+        rlp.height = lp.height;
 
         takenPic.setLayoutParams(rlp);
         takenPic.setX(surfaceView.getX());
@@ -309,16 +307,16 @@ public class ManualTakeFragment extends OcrScanBaseFragment {
                 }
             });
         }
-        final LinearLayout confirmPhotoImageView = getConfirmBtn();
-        if (confirmPhotoImageView != null) {
-            confirmPhotoImageView.setBackground(
+        final LinearLayout confirmBtn = getConfirmBtn();
+        if (confirmBtn != null) {
+            confirmBtn.setBackground(
                     ResourceUtil.getDrawable(R.drawable.dtf_aug_ocr_submit_btn_bg));
-            confirmPhotoImageView.setOnClickListener(new View.OnClickListener() {
+            confirmBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // The button stays disabled until onDocContentGet returns false or
                     // enableTakePhotoButtons(true) runs again.
-                    confirmPhotoImageView.setEnabled(false);
+                    confirmBtn.setEnabled(false);
                     AndroidDocConfig adc = ToygerConfig.getInstance().getAndroidDocConfig();
                     ByteArrayOutputStream output = new ByteArrayOutputStream();
                     try {
@@ -353,8 +351,8 @@ public class ManualTakeFragment extends OcrScanBaseFragment {
     }
 
     @Override
-    public boolean onMessageBoxShow(String title, String msg, String okText, String cancelText, final String logPrefix, final IDTUICallBack.MessageBoxCallBack callBack) {
-        super.onMessageBoxShow(title, msg, okText, cancelText, logPrefix, new IDTUICallBack.MessageBoxCallBack() {
+    public boolean onMessageBoxShow(String title, String msg, String okText, String cancelText, final String code, final IDTUICallBack.MessageBoxCallBack callBack) {
+        super.onMessageBoxShow(title, msg, okText, cancelText, code, new IDTUICallBack.MessageBoxCallBack() {
             @Override
             public void onCancel() {
                 callBack.onCancel();
@@ -410,7 +408,7 @@ public class ManualTakeFragment extends OcrScanBaseFragment {
     }
 
     @Override
-    public void onRetry(int index) {
+    public void onRetry(int retryCount) {
         showTakenPicture(false);
         enableTakePhotoButtons(true);
         // Clears the reference so a later submit cannot send the discarded photo.

@@ -51,13 +51,13 @@ public abstract class OcrScanBaseFragment extends OcrBaseFragment implements ICa
      * -67.5.
      */
     private void corpCenterCameraView() {
-        CameraSurfaceView cameraConfig = getCameraPreview();
-        if (cameraConfig == null) {
+        CameraSurfaceView cameraPreview = getCameraPreview();
+        if (cameraPreview == null) {
             return;
         }
         // The preview's parent must be a View; its current size drives the fit, so it must already
         // be laid out.
-        View parent = (View) cameraConfig.getParent();
+        View parent = (View) cameraPreview.getParent();
         int parentWidth = parent.getWidth();
         int parentHeight = parent.getHeight();
 
@@ -72,16 +72,16 @@ public abstract class OcrScanBaseFragment extends OcrBaseFragment implements ICa
             fitWidth = parentWidth;
             fitHeight = (int) (parentWidth / previewRatio);
         }
-        ViewGroup.LayoutParams lp = cameraConfig.getLayoutParams();
+        ViewGroup.LayoutParams lp = cameraPreview.getLayoutParams();
         lp.width = fitWidth;
         lp.height = fitHeight;
 
-        cameraConfig.setLayoutParams(lp);
+        cameraPreview.setLayoutParams(lp);
 
         // A negative offset centers the overflow, so the crop is split evenly.
-        cameraConfig.setX((parentWidth - fitWidth) / 2f);
-        cameraConfig.setY((parentHeight - fitHeight) / 2f);
-        cameraConfig.invalidate();
+        cameraPreview.setX((parentWidth - fitWidth) / 2f);
+        cameraPreview.setY((parentHeight - fitHeight) / 2f);
+        cameraPreview.invalidate();
     }
 
     /**
@@ -89,15 +89,15 @@ public abstract class OcrScanBaseFragment extends OcrBaseFragment implements ICa
      * Returns the frame in parent coordinates, or null when either view is absent.
      */
     public Rect corpMaskShadowView() {
-        CameraSurfaceView cameraConfig = getCameraPreview();
-        RectMaskView deviceConfig = getRectMarkView();
-        if (deviceConfig == null || cameraConfig == null) {
+        CameraSurfaceView cameraPreview = getCameraPreview();
+        RectMaskView rectMaskView = getRectMarkView();
+        if (rectMaskView == null || cameraPreview == null) {
             return null;
         }
-        View parentView = (View) cameraConfig.getParent();
+        View parentView = (View) cameraPreview.getParent();
         // 边距(dp)
         int offsetDp = 16;
-        int spaceVer = DisplayUtil.dip2px(deviceConfig.getContext(), offsetDp);
+        int spaceVer = DisplayUtil.dip2px(rectMaskView.getContext(), offsetDp);
         int displayRectWidth;
         int displayRectHeight;
 
@@ -143,11 +143,11 @@ public abstract class OcrScanBaseFragment extends OcrBaseFragment implements ICa
         // Integer halving, so an odd remainder puts the frame one pixel up or left.
         int top = (parentView.getHeight() - displayRectHeight) / 2;
         int left = (parentView.getWidth() - displayRectWidth) / 2;
-        deviceConfig.setRectTop(top);
-        deviceConfig.setRectLeft(left);
-        deviceConfig.setRectWidth(displayRectWidth);
-        deviceConfig.setRectHeight(displayRectHeight);
-        deviceConfig.invalidate();
+        rectMaskView.setRectTop(top);
+        rectMaskView.setRectLeft(left);
+        rectMaskView.setRectWidth(displayRectWidth);
+        rectMaskView.setRectHeight(displayRectHeight);
+        rectMaskView.invalidate();
         return new Rect(left, top, left + displayRectWidth, top + displayRectHeight);
     }
 
@@ -323,7 +323,7 @@ public abstract class OcrScanBaseFragment extends OcrBaseFragment implements ICa
     }
 
     @Override
-    public void ocrConfig(int rotate, int docType, int docOrientation) {
+    public void ocrConfig(int pageNo, int scanTimeOut, int cameraTakeMaxCount) {
 
     }
 
