@@ -99,25 +99,25 @@ public class OcrUtil {
         }
         int rem = ((data.length % 3) != 0) ? 1 : 0;
         int alignedLength = (data.length / 3) + rem;
-        int[] alignedShorts = new int[alignedLength];
+        int[] pixels = new int[alignedLength];
         if (0 != rem) {
             for(int i = 0;i < alignedLength - 1;i++) {
                 int r = toUnsignedInt(data[i * 3]);
                 int g = toUnsignedInt(data[i * 3 + 1]);
                 int b = toUnsignedInt(data[i * 3 + 2]);
-                alignedShorts[i] = 0xff000000 | (r << 16) | (g << 8) | b;
+                pixels[i] = 0xff000000 | (r << 16) | (g << 8) | b;
             }
-            alignedShorts[alignedShorts.length - 1] = 0xff000000;
+            pixels[pixels.length - 1] = 0xff000000;
         }
         else {
             for(int i = 0;i < alignedLength;i++) {
                 int r = toUnsignedInt(data[i * 3]);
                 int g = toUnsignedInt(data[i * 3 + 1]);
                 int b = toUnsignedInt(data[i * 3 + 2]);
-                alignedShorts[i] = 0xff000000 | (r << 16) | (g << 8) | b;
+                pixels[i] = 0xff000000 | (r << 16) | (g << 8) | b;
             }
         }
-        return alignedShorts;
+        return pixels;
     }
 
     public static int toUnsignedInt(byte b) {
@@ -218,7 +218,7 @@ public class OcrUtil {
             // A region is stored as two points, top-left then bottom-right. A null RectF gives
             // both points as (0,0).
             blobElem.docInfo.region = new Point[2];
-            RectF rectF = (RectF) params.getOcrRegions().get(i);
+            RectF rectF = params.getOcrRegions().get(i);
             blobElem.docInfo.region[0] = new Point();
             blobElem.docInfo.region[0].x = rectF != null ? rectF.left : 0;
             blobElem.docInfo.region[0].y = rectF != null ? rectF.top : 0;
@@ -227,7 +227,7 @@ public class OcrUtil {
             blobElem.docInfo.region[1].y = rectF != null ? rectF.bottom : 0;
             // In OSS mode the element carries the uploaded file id. Otherwise it carries the image
             // bytes in Base64.
-            blobElem.content = ToygerConfig.getInstance().isForceUseOss() ? (String) params.getOcrFileIds().get(i) : MiscUtil.base64Encode((byte[]) params.getOcrFileContents().get(i));
+            blobElem.content = ToygerConfig.getInstance().isForceUseOss() ? params.getOcrFileIds().get(i) : MiscUtil.base64Encode(params.getOcrFileContents().get(i));
             blob.blobElem[i] = blobElem;
         }
 

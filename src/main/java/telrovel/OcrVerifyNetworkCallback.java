@@ -15,8 +15,8 @@ import java.util.Map;
 public final class OcrVerifyNetworkCallback extends OCRNetworkCallBack {
     public final OcrRetryCallback listener;
 
-    public OcrVerifyNetworkCallback(OcrRetryCallback l) {
-        this.listener = l;
+    public OcrVerifyNetworkCallback(OcrRetryCallback listener) {
+        this.listener = listener;
     }
 
     @Override

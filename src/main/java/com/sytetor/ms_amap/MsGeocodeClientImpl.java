@@ -61,7 +61,7 @@ public class MsGeocodeClientImpl implements GeocodeSearch.OnGeocodeSearchListene
   }
 
   @Override
-  public void onGeocodeSearched(GeocodeResult geocodeResult, int i) {
+  public void onGeocodeSearched(GeocodeResult geocodeResult, int code) {
     // This class issues only reverse queries, so forward results are logged and never sent to
     // Dart.
     List<GeocodeAddress> geocodeAddressList = geocodeResult.getGeocodeAddressList();

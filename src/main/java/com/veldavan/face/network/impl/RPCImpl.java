@@ -288,7 +288,7 @@ public class RPCImpl extends RPCRequest {
                         return false;
                     }
 
-                    ZimResBase zimRes =  (ZimResBase)MiscUtil.json2Object(data, ZimResBase.class);
+                    ZimResBase zimRes = MiscUtil.json2Object(data, ZimResBase.class);
                     if (zimRes != null && zimRes.Code >= 500 && 2003 != zimRes.Code) {
                         return false;
                     }
@@ -325,7 +325,6 @@ public class RPCImpl extends RPCRequest {
                                 : DnsHelper.getAutoMappedDns(this.networkEnv.dnsUrls.get(this.networkEnv.safUrl));
         }
 
-        final String url = action;
         final Map<String, Object> params = requestParams;
 
         final String act = (String) params.get("Action");
@@ -355,8 +354,6 @@ public class RPCImpl extends RPCRequest {
                 }
             }
         }
-        JSONObject.toJSONString(params);
-
         // This action is sent without body encryption, and its response is not decrypted.
         final boolean filterEncrypt = "UploadDeviceInfosIntl".equals(act);
 
@@ -373,9 +370,8 @@ public class RPCImpl extends RPCRequest {
         synchronized (timeStamp) {
             requestParams.put("Timestamp", timeStamp.format(new Date()));
         }
-        IRPC.IRequestSignature signature = this.signature;
-        if (null != signature) {
-            signature.signature(requestParams);
+        if (null != this.signature) {
+            this.signature.signature(requestParams);
         }
 
         Dns clientDns = this.dnsHelper == null? Dns.SYSTEM: this.dnsHelper;
@@ -390,20 +386,20 @@ public class RPCImpl extends RPCRequest {
 
         FormBody.Builder builder = new FormBody.Builder();
         // Only string values are sent, the same set that was signed.
-        for (Map.Entry<String, Object> obj : requestParams.entrySet()) {
-            Object val = obj.getValue();
+        for (Map.Entry<String, Object> entry : requestParams.entrySet()) {
+            Object val = entry.getValue();
             if (val instanceof String) {
-                builder.add(obj.getKey(), (String)val);
+                builder.add(entry.getKey(), (String)val);
             }
         }
-        Request.Builder builder1 = new Request.Builder();
+        Request.Builder requestBuilder = new Request.Builder();
         // A non-empty safHost replaces the Host header OkHttp would derive from url.
         if(!TextUtils.isEmpty(this.networkEnv.safHost)) {
-            builder1 = builder1.addHeader("host", this.networkEnv.safHost);
+            requestBuilder = requestBuilder.addHeader("host", this.networkEnv.safHost);
         }
         final Map<String, Object> finalParams = requestParams;
-        Request request1 = builder1.url(url).post(builder.build()).build();
-        client.newCall(request1).enqueue(new RPCRequest.RequestCallback() {
+        Request httpRequest = requestBuilder.url(action).post(builder.build()).build();
+        client.newCall(httpRequest).enqueue(new RPCRequest.RequestCallback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 /**
@@ -436,7 +432,6 @@ public class RPCImpl extends RPCRequest {
                         map = RPCImpl.this.decrypt.decrypt(map, finalParams);
                     }
 
-                    String value = (String)map.get("data");
                     callback.onSuccess(map);
                 }
             }

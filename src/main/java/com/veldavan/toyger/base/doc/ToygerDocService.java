@@ -55,8 +55,8 @@ public class ToygerDocService implements IDocDelegate {
                         String algorithmConfig,
                         String uploadConfig,
                         Map<String, Object> extras) {
-        boolean isAssetsModel= init(context, callback);
-        if (!isAssetsModel) {
+        boolean initialized = init(context, callback);
+        if (!initialized) {
             return false;
         }
 
