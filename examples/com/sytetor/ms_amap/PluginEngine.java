@@ -50,8 +50,14 @@ public class PluginEngine {
     GeocodeServer geocodeServer;
     ActivityController<FlutterActivity> activity;
 
-    /** Starts the geocode stand-in, attaches the plug-in as the engine does; listens when asked. */
+    /**
+     * Starts the geocode stand-in, stopping one left from an earlier attach so that no stale one
+     * answers, and attaches the plug-in as the engine does; listens when asked.
+     */
     void attach(boolean listen) throws Exception {
+        if (geocodeServer != null) {
+            geocodeServer.stop();
+        }
         geocodeServer = new GeocodeServer("stubs/data/geocode-places.json", "target/geocode.p12", "changeit");
         for (String scheme : new String[]{"http", "https"}) {
             System.setProperty(scheme + ".proxyHost", "127.0.0.1");
